@@ -1,0 +1,9 @@
+package com.gallebex;
+
+public interface AdPlayerListener {
+
+	void onPrepared();
+	void onComplete();
+	void onError();
+	
+}

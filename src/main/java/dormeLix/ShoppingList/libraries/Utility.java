@@ -1,0 +1,7 @@
+package dormeLix.ShoppingList.libraries;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Utility {
+}
