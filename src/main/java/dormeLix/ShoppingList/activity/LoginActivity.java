@@ -105,6 +105,12 @@ public class LoginActivity extends Activity{
                     LoginActivity.this.googleSignIn();
                 }
             });
+            findViewById(R.id.btn_facebook_sign_in).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    LoginActivity.this.facebookSignIn();
+                }
+            });
 
             // Created before any activity result can arrive, because onActivityResult forwards
             // non-Google results to it.

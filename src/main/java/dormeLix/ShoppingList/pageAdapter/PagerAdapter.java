@@ -12,8 +12,8 @@ import dormeLix.ShoppingList.fragment.InProgressListFragment;
 public class PagerAdapter extends FragmentStatePagerAdapter {
     int numberOfTabs;
     String accountGuid;
-    private InProgressListFragment inProgressListFragment;
-    private DoneListFragment doneListFragment;
+    public InProgressListFragment inProgressListFragment;
+    public DoneListFragment doneListFragment;
 
     public PagerAdapter(FragmentManager fm, int numberOfTabs, String accountGuid) {
         super(fm);

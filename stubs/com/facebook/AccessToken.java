@@ -1,0 +1,20 @@
+// Stand-in for Facebook Login (a sign-in service, not rebuilt): the token a login returns.
+package com.facebook;
+
+public class AccessToken {
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    @Override
+    public String toString() {
+        return "{AccessToken token:" + token + "}";
+    }
+}

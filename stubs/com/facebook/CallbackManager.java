@@ -1,0 +1,41 @@
+// Stand-in for Facebook Login (a sign-in service, not rebuilt): hands each activity result to the
+// callback registered for its request code.
+package com.facebook;
+
+import android.content.Intent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public interface CallbackManager {
+
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    interface Callback {
+        void onActivityResult(int resultCode, Intent data);
+    }
+
+    class Factory {
+        public static CallbackManager create() {
+            return new Registry();
+        }
+    }
+
+    class Registry implements CallbackManager {
+        private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+        public void register(int requestCode, Callback callback) {
+            callbacks.put(requestCode, callback);
+        }
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            Callback callback = callbacks.get(requestCode);
+            if (callback == null) {
+                return false;
+            }
+            callback.onActivityResult(resultCode, data);
+            return true;
+        }
+    }
+}
