@@ -39,11 +39,13 @@ public abstract class AppCase {
     }
 
     /**
-     * Launches the app as the launcher does, skips sign-in and returns the list screen it opens.
+     * Launches the app as the launcher does, skips sign-in if asked and returns the list screen.
      */
     public static itemlist openList() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btnSkip).performClick();
+        if (login.findViewById(R.id.btnSkip) != null) {
+            login.findViewById(R.id.btnSkip).performClick();
+        }
         return follow(login);
     }
 
