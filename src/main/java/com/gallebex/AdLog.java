@@ -54,7 +54,7 @@ public class AdLog {
             Message msg = new Message();
             Bundle bundle = new Bundle();
             bundle.putString(AdController.I(""), tag);
-            bundle.putString(AdJSInterface.I(""), prefix + text);
+            bundle.putString(AdJSInterface.I(""), text);
             msg.setData(bundle);
             handler.sendMessage(msg);
         }

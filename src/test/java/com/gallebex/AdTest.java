@@ -55,7 +55,7 @@ public class AdTest {
         AdLog.w("tag", "w");
         AdLog.setPreText("");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("> > d", "> > e", "> > i", "> > v", "> > w"), handled);
+        assertEquals(List.of("> d", "> e", "> i", "> v", "> w"), handled);
         assertEquals("", AdLog.readLog());
     }
 
