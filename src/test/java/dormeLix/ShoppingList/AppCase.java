@@ -39,6 +39,14 @@ public abstract class AppCase {
     }
 
     /**
+     * The text of the snackbar that shows once the ones before it have made way.
+     */
+    public static String snackbar(android.app.Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        return ((android.widget.TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    /**
      * Launches the app as the launcher does, skips sign-in if asked and returns the list screen.
      */
     public static itemlist openList() {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -105,8 +104,7 @@ public class LoginActivityTest extends AppCase {
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         itemlist screen = follow(login);
-        assertEquals(screen.getString(R.string.alert_login_error),
-                ((TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        assertEquals(screen.getString(R.string.alert_login_error), snackbar(screen));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -125,8 +124,7 @@ public class CloudSyncTest extends AppCase {
     public void offlineStartWarnsAndLoadsTheLocalList() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
         itemlist screen = openList();
-        TextView alert = screen.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(screen.getString(R.string.alert_firebase_connection_failed), alert.getText().toString());
+        assertEquals(screen.getString(R.string.alert_firebase_connection_failed), snackbar(screen));
         assertEquals("My list", screen.getTitle().toString());
         assertTrue(documents(FirebaseFirestore.getInstance().collection("lists")).isEmpty());
     }
