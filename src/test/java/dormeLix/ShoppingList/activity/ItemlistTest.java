@@ -34,7 +34,6 @@ import dormeLix.ShoppingList.AppCase;
 import dormeLix.ShoppingList.R;
 import dormeLix.ShoppingList.core.Item;
 import dormeLix.ShoppingList.core.ItemController;
-import dormeLix.ShoppingList.core.ItemList;
 import dormeLix.ShoppingList.fragment.DoneListFragment;
 import dormeLix.ShoppingList.fragment.InProgressListFragment;
 import dormeLix.ShoppingList.listAdapter.itemListAdapter;
