@@ -26,7 +26,8 @@ public abstract class AppCase {
         String[][] singletons = {{"dormeLix.ShoppingList.core.ItemController", "me"},
                 {"dormeLix.ShoppingList.core.ItemFirebaseDatabase", "me"},
                 {"com.google.firebase.auth.FirebaseAuth", "instance"},
-                {"com.google.firebase.firestore.FirebaseFirestore", "instance"}};
+                {"com.google.firebase.firestore.FirebaseFirestore", "instance"},
+                {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"}};
         for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
@@ -39,10 +40,10 @@ public abstract class AppCase {
     }
 
     /**
-     * The text of the snackbar that shows once the ones before it have made way.
+     * The text of the snackbar that the screen shows.
      */
     public static String snackbar(android.app.Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        idle();
         return ((android.widget.TextView) screen.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 

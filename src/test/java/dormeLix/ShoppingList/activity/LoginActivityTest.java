@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import dormeLix.ShoppingList.AppCase;
@@ -103,6 +105,8 @@ public class LoginActivityTest extends AppCase {
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("id", "42"));
         idle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        // The login screen's own snackbars come and go first: Material keeps a queued one only weakly.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         itemlist screen = follow(login);
         assertEquals(screen.getString(R.string.alert_login_error), snackbar(screen));
     }
