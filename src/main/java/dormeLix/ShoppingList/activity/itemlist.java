@@ -60,7 +60,6 @@ public class itemlist extends AppCompatActivity implements InProgressListFragmen
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         accountGuid = user != null ? user.getUid() : "";
-        showList(ItemController.Instance(this).GetFirstList());
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_to_buy));
@@ -70,6 +69,7 @@ public class itemlist extends AppCompatActivity implements InProgressListFragmen
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        showList(ItemController.Instance(this).GetFirstList());
 
         if (getIntent().getBooleanExtra("login_failed", false)) {
             Snackbar.make(findViewById(R.id.relativeLayout1), R.string.alert_login_error, Snackbar.LENGTH_SHORT).show();
@@ -143,9 +143,6 @@ public class itemlist extends AppCompatActivity implements InProgressListFragmen
      * Each fragment copies listId and guid again on its next resume, which rebuilds its rows.
      */
     void reloadTabs() {
-        if (pagerAdapter == null) {
-            return;
-        }
         InProgressListFragment toBuy = pagerAdapter.inProgressListFragment;
         if (toBuy != null) {
             toBuy.listId = -1;
