@@ -61,15 +61,18 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer>
 
 				byte[] buffer = new byte[128];  //Read 128 bytes at a time
 				int bytesRead = 0;
-				while ((bytesRead = in.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, bytesRead);
-				}
 				try {
-					in.close();
-				}catch (IOException e) {
-				}finally {
-					outputStream.flush();
-					outputStream.close();  //Release resources
+					while ((bytesRead = in.read(buffer)) > 0) {
+						outputStream.write(buffer, 0, bytesRead);
+					}
+				} finally {
+					try {
+						in.close();
+					}catch (IOException e) {
+					}finally {
+						outputStream.flush();
+						outputStream.close();  //Release resources
+					}
 				}
 				return resultSuccess;
 			}
@@ -88,7 +91,8 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer>
 				connection.disconnect();  //Force release of resources on single place
 			}
 		}
-		return resultSuccess;
+		// any other status: nothing was downloaded
+		return resultNetworkError;
     }
 
 	@Override

@@ -38,6 +38,8 @@ public class DocumentReference {
                 value = ((Number) value).longValue();
             } else if (value instanceof List) {
                 value = List.copyOf((List<?>) value);
+            } else if (value instanceof FieldValue) {
+                value = ((FieldValue) value).applyTo(fields.get(field.getKey()));
             }
             fields.put(field.getKey(), value);
         }

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -22,9 +23,7 @@ import com.google.firebase.firestore.WriteBatch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Vector;
 
 import dormeLix.ShoppingList.R;
 
@@ -39,7 +38,7 @@ public class ItemFirebaseDatabase {
     FirebaseFirestore mDatabase = FirebaseFirestore.getInstance();
     String accountId;
     /**
-     * Static counter of lists whose item query has succeeded in the current pull. It is compared
+     * Static counter of lists whose item query has completed in the current pull. It is compared
      * with the list count so that onFinish runs once every list is done. It is reset each time the
      * list query returns.
      */
@@ -136,6 +135,11 @@ public class ItemFirebaseDatabase {
 
                                 int syncListCount = querySnapshot.size();
                                 syncListIncrement = 0;
+                                // With no remote list no item query runs, so the pull ends here.
+                                if (syncListCount == 0) {
+                                    db.close();
+                                    listener.onFinish();
+                                }
 
                                 for (QueryDocumentSnapshot document1 : querySnapshot) {
 
@@ -203,18 +207,22 @@ public class ItemFirebaseDatabase {
                                                             i.Id = db.saveItem(localId, i);
                                                         }
                                                         // With 3 remote lists, onFinish runs after the third
-                                                        // successful item query, whichever list that is.
+                                                        // item query to complete, whichever list that is.
                                                         syncListIncrement++;
                                                         Log.i(TAG, "Avancement synchro : " + syncListIncrement + " / " + syncListCount);
 
                                                         if (syncListCount == syncListIncrement) {
+                                                            db.close();
                                                             listener.onFinish();
                                                         }
 
                                                     } else {
-                                                        // A failed item query also ends the wait.
+                                                        // A failed item query counts as completed too.
                                                         Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", task1.getException());
-                                                        listener.onFinish();
+                                                        if (syncListCount == ++syncListIncrement) {
+                                                            db.close();
+                                                            listener.onFinish();
+                                                        }
                                                     }
                                                 }
                                             }
@@ -223,12 +231,12 @@ public class ItemFirebaseDatabase {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
                                                     Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", e);
-                                                    listener.onFinish();
                                                 }
                                             });
                                 }
                             } else {
                                 Log.d(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des listes pour la synchro locale : ", task.getException());
+                                db.close();
                                 listener.onFinish();
                             }
                         }
@@ -237,12 +245,12 @@ public class ItemFirebaseDatabase {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Log.d(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des listes pour la synchro locale : ", e);
-                            listener.onFinish();
                         }
                     });
         }
         catch(Exception e) {
             Log.e(TAG,"Erreur lors de la synchro des listes",e);
+            db.close();
             listener.onFinish();
         }
     }
@@ -345,9 +353,8 @@ public class ItemFirebaseDatabase {
     }
 
     /**
-     * Writes "users" as a one-element array holding the list owner, which falls back to user_id
-     * and is stored back into list.UserId. With merge, the whole "users" field is replaced, not
-     * appended to.
+     * Adds the list owner, which falls back to user_id and is stored back into list.UserId, to the
+     * "users" array; the members already there stay.
      */
     public void SaveItemList(ItemList list, String user_id) {
 
@@ -359,10 +366,7 @@ public class ItemFirebaseDatabase {
             list.UserId = user_id;
         }
 
-        List<String> users = new Vector<>();
-        users.add(list.UserId);
-
-        listObj.put("users", users);
+        listObj.put("users", FieldValue.arrayUnion(list.UserId));
 
         DocumentReference docRef = GetListReference(list.Guid);
 

@@ -197,6 +197,8 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
             itemView.setTag(this.item.Id);
 
             txtDescription.setText(this.item.Description + (item.Qty > 0 ? String.format(" x %d", item.Qty) : ""));
+            // The last Bind's listener must not take this for a change the user made.
+            chkDone.setOnCheckedChangeListener(null);
             chkDone.setChecked(this.item.Done);
             // Items in progress can be edited, done items can be deleted
             if(context instanceof InProgressListFragment){

@@ -152,9 +152,8 @@ public class itemListAdapter extends BaseAdapter {
                             } else {
                                 item.Done = true;
                             }
-                            // When the state changes, setChecked fires the checkbox listener
-                            // below, so the activity is notified from there as well as from the
-                            // next line.
+                            // The checkbox listener below sees the state already set and leaves
+                            // the notice to the next line.
                             chkDone.setChecked(item.Done);
                             itemDoneStateChanged();
 
@@ -166,6 +165,10 @@ public class itemListAdapter extends BaseAdapter {
                 chkDone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        // Bind and the row tap set the item first: only the user's tick is a change.
+                        if(item.Done == isChecked) {
+                            return;
+                        }
                         if(isChecked) {
                             item.Done = true;
 
@@ -193,8 +196,7 @@ public class itemListAdapter extends BaseAdapter {
                 this.position = position;
 
                 txtDescription.setText(this.item.Description + (item.Qty > 0 ? String.format(" x %d", item.Qty) : ""));
-                // If a recycled row's checkbox differs, this fires the listener above and reports
-                // the newly bound item as changed.
+                // The listener above ignores this, since the checkbox follows the item.
                 chkDone.setChecked(this.item.Done);
 
                 // The paint flags are replaced, not combined.

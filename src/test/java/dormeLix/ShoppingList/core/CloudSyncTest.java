@@ -100,6 +100,36 @@ public class CloudSyncTest extends AppCase {
     }
 
     @Test
+    public void syncKeepsTheOtherMembersOfASharedList() {
+        Map<String, Object> party = new HashMap<>();
+        party.put("description", "party");
+        party.put("users", Arrays.asList("google.com:bob", ACCOUNT));
+        FirebaseFirestore.getInstance().collection("lists").document("list-party").set(party, SetOptions.merge());
+
+        openList();
+        openList();
+
+        for (String member : Arrays.asList("google.com:bob", ACCOUNT)) {
+            assertNotNull(documents(FirebaseFirestore.getInstance().collection("lists").whereArrayContains("users", member)).get("list-party"));
+        }
+    }
+
+    @Test
+    public void syncWithNoListsFinishesOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        ItemController.Instance(app).DeleteList(ItemController.Instance(app).GetFirstList().Id);
+        final int[] finished = {0};
+        ItemFirebaseDatabase.Instance().RetrieveData(ACCOUNT, app, new OnGetDataListener() {
+            @Override
+            public void onFinish() {
+                finished[0]++;
+            }
+        });
+        idle();
+        assertEquals(1, finished[0]);
+    }
+
+    @Test
     public void signedInChangesGoToTheCloud() {
         itemlist screen = openList();
         ItemlistTest.addItem(screen, "Tea", "1");
