@@ -206,23 +206,17 @@ public class ItemFirebaseDatabase {
 
                                                             i.Id = db.saveItem(localId, i);
                                                         }
-                                                        // With 3 remote lists, onFinish runs after the third
-                                                        // item query to complete, whichever list that is.
-                                                        syncListIncrement++;
-                                                        Log.i(TAG, "Avancement synchro : " + syncListIncrement + " / " + syncListCount);
-
-                                                        if (syncListCount == syncListIncrement) {
-                                                            db.close();
-                                                            listener.onFinish();
-                                                        }
-
                                                     } else {
-                                                        // A failed item query counts as completed too.
                                                         Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", task1.getException());
-                                                        if (syncListCount == ++syncListIncrement) {
-                                                            db.close();
-                                                            listener.onFinish();
-                                                        }
+                                                    }
+                                                    // A failed item query counts as completed too. With 3 remote lists, onFinish
+                                                    // runs after the third item query to complete, whichever list that is.
+                                                    syncListIncrement++;
+                                                    Log.i(TAG, "Avancement synchro : " + syncListIncrement + " / " + syncListCount);
+
+                                                    if (syncListCount == syncListIncrement) {
+                                                        db.close();
+                                                        listener.onFinish();
                                                     }
                                                 }
                                             }
