@@ -54,10 +54,10 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer>
 			int mResponseCode = connection.getResponseCode();
 
 			// a 200 status means the audio can be read
-			if (mResponseCode == 200) {
+			if (mResponseCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = connection.getInputStream();
 				// assumes that the context passed in is valid
-				FileOutputStream outputStream = context.openFileOutput(fileName, 0);	//Context.MODE_PRIVATE=0x0000 same as 0
+				FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 				byte[] buffer = new byte[128];  //Read 128 bytes at a time
 				int bytesRead = 0;
@@ -76,7 +76,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer>
 				}
 				return resultSuccess;
 			}
-			else if (mResponseCode == 404) {
+			else if (mResponseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return resultNotFound;
 			}
 		} catch (MalformedURLException e) {

@@ -69,8 +69,7 @@ public class LoginActivity extends Activity{
         mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences pref = getSharedPreferences(PREF_NAME,0);
+        final SharedPreferences pref = getSharedPreferences(PREF_NAME,Context.MODE_PRIVATE);
         boolean skipOptOut = pref.getBoolean(KEY_SKIP_OPT_OUT, false);
         boolean ignoreSkip = getIntent().getBooleanExtra("ignoreSkip",false);
 

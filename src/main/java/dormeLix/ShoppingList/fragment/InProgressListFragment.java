@@ -72,9 +72,8 @@ public class InProgressListFragment extends Fragment {
         accountGuid = getArguments().getString("accountGuid");
 
         // Christmas decoration shown in December
-        if (Calendar.getInstance().get(Calendar.MONTH) >= 11){
-            // Calendar.MONTH counts from 0, so 11 is December and only December reaches this
-            // branch.
+        if (Calendar.getInstance().get(Calendar.MONTH) >= Calendar.DECEMBER){
+            // DECEMBER is the last month, so only December reaches this branch.
             view.findViewById(R.id.imgNoel3).setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE hides the image but keeps its layout space.
