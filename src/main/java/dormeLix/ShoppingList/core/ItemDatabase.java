@@ -201,7 +201,7 @@ public class ItemDatabase {
         // Any stored value greater than 0 reads as done.
         item.Done = c.getInt(ITEM_NUM_COL_DONE) > 0;
         item.Position = c.getInt(ITEM_NUM_COL_POSITION);
-        item.Guid = c.getString((ITEM_NUM_COL_GUID));
+        item.Guid = c.getString(ITEM_NUM_COL_GUID);
         return item;
     }
 

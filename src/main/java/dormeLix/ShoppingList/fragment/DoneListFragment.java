@@ -81,18 +81,13 @@ public class DoneListFragment extends Fragment implements ListFragment {
         }
     }
 
-    /**
-     * Lets the drag listener below reach this fragment's adapter and activity.
-     */
-    DoneListFragment self = this;
-
     @Override
     public void onResume() {
         // -1 means not yet loaded. The list id and guid are copied from the host activity on the
         // first resume only and cached after that. The host must be an itemlist activity, or the
         // cast fails.
         if(listId == -1) {
-            itemlist actualActivity = ((itemlist) getActivity());
+            itemlist actualActivity = (itemlist) getActivity();
             listId = actualActivity.listId;
             guid = actualActivity.guid;
         }
@@ -115,7 +110,7 @@ public class DoneListFragment extends Fragment implements ListFragment {
         itemListView.setLayoutManager(layoutManager);
         // The adapter is rebuilt on every resume, so changes made elsewhere show up when the user
         // returns.
-        itemListAdapter = new itemDragListAdapter(self, items, R.layout.list_item, R.id.layoutListItem, lblEmptyList, listId);
+        itemListAdapter = new itemDragListAdapter(this, items, R.layout.list_item, R.id.layoutListItem, lblEmptyList, listId);
 
 
         // mListener is set in onAttach, which always runs before onResume.
@@ -146,9 +141,9 @@ public class DoneListFragment extends Fragment implements ListFragment {
                 // every item's Position is rewritten and saved, because all rows between the two
                 // indices shift. For example, moving 0 to 3 moves items 1..3 up by one.
                 if (fromPosition != toPosition) {
-                    for (Item l : self.itemListAdapter.getItemList()) {
-                        l.Position = self.itemListAdapter.getPositionForItem(l);
-                        ItemController.Instance(self.getActivity()).SaveItem(listId, l);
+                    for (Item l : itemListAdapter.getItemList()) {
+                        l.Position = itemListAdapter.getPositionForItem(l);
+                        ItemController.Instance(getActivity()).SaveItem(listId, l);
 
                         // A null accountGuid passes this test; only an empty one skips the remote
                         // save. guid must also be non-empty.

@@ -83,18 +83,13 @@ public class InProgressListFragment extends Fragment {
         return view;
     }
 
-    /**
-     * Lets the drag listener below reach this fragment's adapter and activity.
-     */
-    InProgressListFragment self = this;
-
     @Override
     public void onResume() {
 
         // -1 means not yet loaded. The ids are taken from the host itemlist activity on the first
         // resume only.
         if(listId == -1) {
-            itemlist actualActivity = ((itemlist) getActivity());
+            itemlist actualActivity = (itemlist) getActivity();
             listId = actualActivity.listId;
             guid = actualActivity.guid;
         }
@@ -114,7 +109,7 @@ public class InProgressListFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         itemListView.setLayoutManager(layoutManager);
-        itemListAdapter = new itemDragListAdapter(self, items, R.layout.list_item, R.id.layoutListItem,lblEmptyList,listId);
+        itemListAdapter = new itemDragListAdapter(this, items, R.layout.list_item, R.id.layoutListItem,lblEmptyList,listId);
 
         // mListener is set in onAttach, which always runs before onResume.
         mListener.onFragmentInteraction(Uri.EMPTY);
@@ -143,11 +138,11 @@ public class InProgressListFragment extends Fragment {
                 // A drop at the start position saves nothing. Otherwise every row's Position is
                 // rewritten, because all rows between the two indices shift.
                 if (fromPosition != toPosition) {
-                    for (Item l : self.itemListAdapter.getItemList()) {
-                        l.Position = self.itemListAdapter.getPositionForItem(l);
+                    for (Item l : itemListAdapter.getItemList()) {
+                        l.Position = itemListAdapter.getPositionForItem(l);
                         Log.i("liste ID",String.valueOf(listId));
 
-                            ItemController.Instance(self.getActivity()).SaveItem(listId, l);
+                            ItemController.Instance(getActivity()).SaveItem(listId, l);
 
                             // A null accountGuid passes; only an empty one skips the remote save.
                             // guid must be non-empty.

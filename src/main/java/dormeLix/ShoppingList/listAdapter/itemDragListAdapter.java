@@ -84,13 +84,12 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
 
         } catch (Exception e){
             // Retry later on the main thread if the list could not be set now
-            final List<Item> finallyItemList = itemList;
             // new Handler() binds to the calling thread's Looper. The retry has no catch, so a
             // second failure is thrown from the posted task.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    itemDragListAdapter.super.setItemList(finallyItemList);
+                    itemDragListAdapter.super.setItemList(itemList);
                     itemListDatabound();
                 }
             });
@@ -182,8 +181,8 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
             // true lets a long press start the drag, using the view with mGrabHandleId as the
             // handle.
             super(itemView, mGrabHandleId, true);
-            chkDone = (CheckBox) itemView.findViewById(R.id.chkDone);
-            txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
+            chkDone = itemView.findViewById(R.id.chkDone);
+            txtDescription = itemView.findViewById(R.id.txtDescription);
             this.parent = parent;
             this.btnUpdate = itemView.findViewById(R.id.btnUpdate);
             position = 0;

@@ -63,7 +63,7 @@ public class itemListAdapter extends BaseAdapter {
             convertView.setTag(new ItemListViewHolder(convertView,this));
         }
 
-        Item item = (Item) items.get(position);
+        Item item = items.get(position);
         ItemListViewHolder holder = (ItemListViewHolder) convertView.getTag();
 
         holder.Bind(item,position);
@@ -134,8 +134,8 @@ public class itemListAdapter extends BaseAdapter {
         ImageButton btnUpdate;
         itemListAdapter parent;
         public ItemListViewHolder(View itemView,itemListAdapter parent) {
-                chkDone = (CheckBox) itemView.findViewById(R.id.chkDone);
-                txtDescription = (TextView) itemView.findViewById(R.id.txtDescription);
+                chkDone = itemView.findViewById(R.id.chkDone);
+                txtDescription = itemView.findViewById(R.id.txtDescription);
                 btnUpdate = itemView.findViewById(R.id.btnUpdate);
                 this.parent = parent;
 
