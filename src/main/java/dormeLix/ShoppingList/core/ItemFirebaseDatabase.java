@@ -63,8 +63,8 @@ public class ItemFirebaseDatabase {
      * waiting. ctx must be an Activity whose layout holds relativeLayout1, or the cast or the
      * Snackbar anchor fails.
      */
-    public void RetrieveData(String sign, final Context ctx, final OnGetDataListener listener){
-        this.accountId = sign;
+    public void RetrieveData(String accountId, final Context ctx, final OnGetDataListener listener){
+        this.accountId = accountId;
 
         boolean isConnected = this.isNetworkAvailable(ctx);
 
@@ -141,25 +141,25 @@ public class ItemFirebaseDatabase {
                                     listener.onFinish();
                                 }
 
-                                for (QueryDocumentSnapshot document1 : querySnapshot) {
+                                for (QueryDocumentSnapshot listDocument : querySnapshot) {
 
-                                    String val = document1.getString("description");
+                                    String listDescription = listDocument.getString("description");
 
                                     // Upper-cases the first letter only when the text has more
                                     // than one character: "pain" becomes "Pain", while "a" stays
                                     // "a".
-                                    if (val.length() > 1) {
-                                        val = val.substring(0, 1).toUpperCase() + val.substring(1);
+                                    if (listDescription.length() > 1) {
+                                        listDescription = listDescription.substring(0, 1).toUpperCase() + listDescription.substring(1);
                                     }
 
-                                    String listGuid = document1.getId();
+                                    String listGuid = listDocument.getId();
                                     // Rows are matched by Guid. A new ItemList starts with Id 0,
                                     // and saveList's return value becomes the local Id.
                                     ItemList list = db.getList(listGuid);
                                     if (list == null) {
                                         list = new ItemList();
                                     }
-                                    list.Description = val;
+                                    list.Description = listDescription;
                                     list.Guid = listGuid;
 
                                     list.Id = db.saveList(list);
@@ -169,14 +169,14 @@ public class ItemFirebaseDatabase {
 
                                     // One item query per list. The queries run concurrently and
                                     // can complete in any order.
-                                    document1.getReference().collection("items").get().addOnCompleteListener(
+                                    listDocument.getReference().collection("items").get().addOnCompleteListener(
                                             new OnCompleteListener<QuerySnapshot>() {
-                                                public void onComplete(@NonNull Task<QuerySnapshot> task1) {
-                                                    if (task1.isSuccessful()) {
-                                                        QuerySnapshot querySnapshot1 = task1.getResult();
+                                                public void onComplete(@NonNull Task<QuerySnapshot> itemsTask) {
+                                                    if (itemsTask.isSuccessful()) {
+                                                        QuerySnapshot itemsSnapshot = itemsTask.getResult();
 
-                                                        for (QueryDocumentSnapshot items : querySnapshot1) {
-                                                            String description = items.getString("description");
+                                                        for (QueryDocumentSnapshot itemDocument : itemsSnapshot) {
+                                                            String description = itemDocument.getString("description");
 
                                                             try {
                                                                 if (description != null
@@ -188,26 +188,26 @@ public class ItemFirebaseDatabase {
 
                                                             // A missing qty becomes 0 and a missing done becomes
                                                             // false. position has no default.
-                                                            int qty = items.getLong("qty") != null ? items.getLong("qty").intValue() : 0;
-                                                            int position = items.getLong("position").intValue();
-                                                            boolean done = items.getBoolean("done") != null ? items.getBoolean("done") : false;
+                                                            int qty = itemDocument.getLong("qty") != null ? itemDocument.getLong("qty").intValue() : 0;
+                                                            int position = itemDocument.getLong("position").intValue();
+                                                            boolean done = itemDocument.getBoolean("done") != null ? itemDocument.getBoolean("done") : false;
 
-                                                            String itemGuid = items.getId();
-                                                            Item i = db.getItem(itemGuid);
-                                                            if (i == null) {
-                                                                i = new Item();
+                                                            String itemGuid = itemDocument.getId();
+                                                            Item item = db.getItem(itemGuid);
+                                                            if (item == null) {
+                                                                item = new Item();
                                                             }
 
-                                                            i.Done = done;
-                                                            i.Position = position;
-                                                            i.Qty = qty;
-                                                            i.Description = description;
-                                                            i.Guid = itemGuid;
+                                                            item.Done = done;
+                                                            item.Position = position;
+                                                            item.Qty = qty;
+                                                            item.Description = description;
+                                                            item.Guid = itemGuid;
 
-                                                            i.Id = db.saveItem(localId, i);
+                                                            item.Id = db.saveItem(localId, item);
                                                         }
                                                     } else {
-                                                        Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", task1.getException());
+                                                        Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", itemsTask.getException());
                                                     }
                                                     // A failed item query counts as completed too. With 3 remote lists, onFinish
                                                     // runs after the third item query to complete, whichever list that is.
@@ -259,11 +259,11 @@ public class ItemFirebaseDatabase {
         if (manager == null) {
             return false;
         }
-        NetworkInfo[] nt = manager.getAllNetworkInfo();
+        NetworkInfo[] networks = manager.getAllNetworkInfo();
 
-        if (nt != null)
-            for (int i = 0; i < nt.length; i++) {
-                NetworkInfo.State state = nt[i].getState();
+        if (networks != null)
+            for (int i = 0; i < networks.length; i++) {
+                NetworkInfo.State state = networks[i].getState();
 
                 if (state == NetworkInfo.State.CONNECTED) {
                     return true;
@@ -293,18 +293,18 @@ public class ItemFirebaseDatabase {
 
         docRef.collection("items").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(@NonNull Task<QuerySnapshot> task1) {
-                if (task1.isSuccessful()) {
-                    QuerySnapshot querySnapshot2 = task1.getResult();
-                    for (QueryDocumentSnapshot document2 : querySnapshot2) {
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (task.isSuccessful()) {
+                    QuerySnapshot itemsSnapshot = task.getResult();
+                    for (QueryDocumentSnapshot itemDocument : itemsSnapshot) {
 
-                        docRef.collection("items").document(document2.getId()).delete();
+                        docRef.collection("items").document(itemDocument.getId()).delete();
                     }
 
                     if(deleteList)
                         docRef.delete();
                 } else {
-                    Log.w(TAG, "Erreur durant la suppression des items de la liste '" + listGuid + "'", task1.getException());
+                    Log.w(TAG, "Erreur durant la suppression des items de la liste '" + listGuid + "'", task.getException());
                 }
             }
         });
@@ -347,17 +347,17 @@ public class ItemFirebaseDatabase {
     }
 
     /**
-     * Adds the list owner, which falls back to user_id and is stored back into list.UserId, to the
+     * Adds the list owner, which falls back to userId and is stored back into list.UserId, to the
      * "users" array; the members already there stay.
      */
-    public void SaveItemList(ItemList list, String user_id) {
+    public void SaveItemList(ItemList list, String userId) {
 
         Map<String, Object> listObj = new HashMap<>();
         listObj.put("description", list.Description);
 
         if(list.UserId == null)
         {
-            list.UserId = user_id;
+            list.UserId = userId;
         }
 
         listObj.put("users", FieldValue.arrayUnion(list.UserId));
@@ -386,7 +386,7 @@ public class ItemFirebaseDatabase {
 
         WriteBatch batch = mDatabase.batch();
 
-        for(Item item2 :  items) {
+        for(Item localItem :  items) {
             DocumentReference docRef = GetListReference(listGuid);
 
             if(docRef == null)
@@ -396,9 +396,9 @@ public class ItemFirebaseDatabase {
             }
 
             Map<String, Object> item = new HashMap<>();
-            item.put("position", item2.Position);
+            item.put("position", localItem.Position);
 
-            docRef.collection("items").document(item2.Guid).set(item, SetOptions.merge());
+            docRef.collection("items").document(localItem.Guid).set(item, SetOptions.merge());
         }
 
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
