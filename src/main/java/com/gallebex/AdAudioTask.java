@@ -51,10 +51,10 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer>
 			connection.setRequestMethod(AdDefines.decode(""));
 			connection.setConnectTimeout(5000);
 			connection.connect();
-			int mResponseCode = connection.getResponseCode();
+			int responseCode = connection.getResponseCode();
 
 			// a 200 status means the audio can be read
-			if (mResponseCode == HttpURLConnection.HTTP_OK) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = connection.getInputStream();
 				// assumes that the context passed in is valid
 				FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -76,7 +76,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer>
 				}
 				return resultSuccess;
 			}
-			else if (mResponseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+			else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				return resultNotFound;
 			}
 		} catch (MalformedURLException e) {

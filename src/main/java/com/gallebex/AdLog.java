@@ -80,8 +80,8 @@ public class AdLog {
     public static String readLog() {
 		try {
 			Class<?> remoteLog = Class.forName("");
-	    	Method writeMethod = remoteLog.getMethod(AdController.I(""));
-	    	return (String) writeMethod.invoke(null);
+	    	Method readMethod = remoteLog.getMethod(AdController.I(""));
+	    	return (String) readMethod.invoke(null);
 		} catch (Exception e) {
 			return "";
 		}

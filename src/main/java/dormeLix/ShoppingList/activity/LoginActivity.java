@@ -266,27 +266,27 @@ public class LoginActivity extends Activity{
     }
 
     /**
-     * Logs the user's display name when a user is given. The second argument, despite its name, is
-     * the error flag: true shows the login error snackbar, and both failure paths pass true.
+     * Logs the user's display name when a user is given. loginFailed shows the login error snackbar,
+     * and both failure paths pass true.
      */
-    private void updateUIFirebase(FirebaseUser fUser, boolean isNetworkAvailable) {
+    private void updateUIFirebase(FirebaseUser fUser, boolean loginFailed) {
         if (fUser != null) {
             String name = fUser.getDisplayName();
             Log.w(TAG, name);
         }
-        if (isNetworkAvailable) {
+        if (loginFailed) {
             String errorMsg = this.getResources().getString(R.string.alert_login_error);
             Snackbar.make(findViewById(R.id.linearLayout1), errorMsg, Snackbar.LENGTH_SHORT).show();
         }
     }
 
-    private void updateUI(GoogleSignInAccount acct, boolean isNetworkAvailable) {
+    private void updateUI(GoogleSignInAccount acct, boolean loginFailed) {
         if (acct != null) {
             String name = acct.getGivenName();
 
             Log.w(TAG, name);
         }
-        if (isNetworkAvailable) {
+        if (loginFailed) {
             String errorMsg = this.getResources().getString(R.string.alert_login_error);
             Snackbar.make(findViewById(R.id.linearLayout1), errorMsg, Snackbar.LENGTH_SHORT).show();
         }

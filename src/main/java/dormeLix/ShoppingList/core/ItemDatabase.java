@@ -47,15 +47,15 @@ public class ItemDatabase {
 
     private SQLiteDatabase db;
 
-    private ItemSQLLiteDatabase myDb;
+    private ItemSQLLiteDatabase dbHelper;
 
     public ItemDatabase(Context context) {
-        myDb = new ItemSQLLiteDatabase(context, DATABASE_NAME, null, DATABASE_VERSION);
+        dbHelper = new ItemSQLLiteDatabase(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     public void open() {
         //open for read/write
-        db = myDb.getWritableDatabase();
+        db = dbHelper.getWritableDatabase();
 
     }
 

@@ -17,8 +17,8 @@ public class ItemSQLLiteDatabase extends SQLiteOpenHelper {
 
     String defaultListName;
 
-    public ItemSQLLiteDatabase(Context context, String dbname1, SQLiteDatabase.CursorFactory factory, int version) {
-        super (context, dbname1, factory, version);
+    public ItemSQLLiteDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super (context, name, factory, version);
         // Read here because onCreate and onUpgrade receive no Context.
         defaultListName = context.getString(R.string.db_first_list_name);
     }

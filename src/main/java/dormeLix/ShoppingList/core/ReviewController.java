@@ -100,8 +100,8 @@ public class ReviewController {
 			}
 			// 1000 * 60 * 60 * 24 = 86,400,000 ms per day, which fits in an int. The division
 			// truncates, so 44.9 days counts as 44.
-			long install_days = (new Date().getTime() - mInstallDate.getTime()) / (1000 * 60 * 60 * 24);
-			if (install_days >= INSTALL_DAYS) {
+			long installDays = (new Date().getTime() - mInstallDate.getTime()) / (1000 * 60 * 60 * 24);
+			if (installDays >= INSTALL_DAYS) {
 				return true;
 			}
 		}

@@ -99,8 +99,8 @@ public class DoneListFragment extends Fragment implements ListFragment {
 
         // Keep only the items that are done
         while (iter.hasNext()) {
-            Item x = iter.next();
-            if (x.Done == false) {
+            Item item = iter.next();
+            if (item.Done == false) {
                 iter.remove();
             }
         }
@@ -141,14 +141,14 @@ public class DoneListFragment extends Fragment implements ListFragment {
                 // every item's Position is rewritten and saved, because all rows between the two
                 // indices shift. For example, moving 0 to 3 moves items 1..3 up by one.
                 if (fromPosition != toPosition) {
-                    for (Item l : itemListAdapter.getItemList()) {
-                        l.Position = itemListAdapter.getPositionForItem(l);
-                        ItemController.Instance(getActivity()).SaveItem(listId, l);
+                    for (Item item : itemListAdapter.getItemList()) {
+                        item.Position = itemListAdapter.getPositionForItem(item);
+                        ItemController.Instance(getActivity()).SaveItem(listId, item);
 
                         // A null accountGuid passes this test; only an empty one skips the remote
                         // save. guid must also be non-empty.
                         if(!"".equals(accountGuid) &&  guid != null && guid.isEmpty() == false) {
-                            ItemFirebaseDatabase.Instance().SaveItem(l, guid);
+                            ItemFirebaseDatabase.Instance().SaveItem(item, guid);
                         }
                     }
 

@@ -100,8 +100,8 @@ public class InProgressListFragment extends Fragment {
 
         // Keep only the items that are not done
         while (iter.hasNext()) {
-            Item x = iter.next();
-            if (x.Done == true){
+            Item item = iter.next();
+            if (item.Done == true){
                 iter.remove();
             }
         }
@@ -138,16 +138,16 @@ public class InProgressListFragment extends Fragment {
                 // A drop at the start position saves nothing. Otherwise every row's Position is
                 // rewritten, because all rows between the two indices shift.
                 if (fromPosition != toPosition) {
-                    for (Item l : itemListAdapter.getItemList()) {
-                        l.Position = itemListAdapter.getPositionForItem(l);
+                    for (Item item : itemListAdapter.getItemList()) {
+                        item.Position = itemListAdapter.getPositionForItem(item);
                         Log.i("liste ID",String.valueOf(listId));
 
-                            ItemController.Instance(getActivity()).SaveItem(listId, l);
+                            ItemController.Instance(getActivity()).SaveItem(listId, item);
 
                             // A null accountGuid passes; only an empty one skips the remote save.
                             // guid must be non-empty.
                             if(!"".equals(accountGuid) &&  guid != null && guid.isEmpty() == false) {
-                                ItemFirebaseDatabase.Instance().SaveItem(l, guid);
+                                ItemFirebaseDatabase.Instance().SaveItem(item, guid);
                             }
                     }
 

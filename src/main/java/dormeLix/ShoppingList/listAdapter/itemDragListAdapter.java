@@ -25,20 +25,20 @@ import dormeLix.ShoppingList.core.ItemList;
 import dormeLix.ShoppingList.fragment.InProgressListFragment;
 
 /**
- * Adapter for a DragListView inside a fragment whose activity is an itemlist. Whether ctx is an
+ * Adapter for a DragListView inside a fragment whose activity is an itemlist. Whether fragment is an
  * InProgressListFragment decides between the edit and the delete action.
  */
 public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapter.ViewHolder> {
-    private Fragment context;
+    private Fragment fragment;
     private LayoutInflater layoutInflater = null;
     private int mLayoutId;
     private int mGrabHandleId;
     private TextView _lblEmptyList =null;
     private int _listId = 0;
-    public itemDragListAdapter(Fragment ctx, List<Item> list, int layoutId, int grabHandleId,TextView lblEmptyList,int listId) {
+    public itemDragListAdapter(Fragment fragment, List<Item> list, int layoutId, int grabHandleId,TextView lblEmptyList,int listId) {
         super();
 
-        context = ctx;
+        this.fragment = fragment;
         // Ensure that each dragged item is assigned a unique identifier
         setHasStableIds(true);
 
@@ -48,7 +48,7 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
         _listId = listId;
         // setItemList updates the empty label, so _lblEmptyList must be assigned before this call.
         setItemList(list);
-        layoutInflater = (LayoutInflater) context.getActivity()
+        layoutInflater = (LayoutInflater) fragment.getActivity()
                 .getSystemService(Service.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -120,9 +120,9 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
      * listed, one per line, with " x N" when Qty > 0. For example, Qty 2 gives "\n - Milk x 2".
      */
     public String loadListMessage() {
-        ItemController controller = ItemController.Instance(context.getActivity());
+        ItemController controller = ItemController.Instance(fragment.getActivity());
 
-        ItemList defaultList = controller.GetList(((itemlist) context.getActivity()).listId);
+        ItemList defaultList = controller.GetList(((itemlist) fragment.getActivity()).listId);
         if(defaultList == null) {
             return "";
         }
@@ -131,7 +131,7 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
             return "";
         }
 
-        String msg = context.getString(R.string.app_name) + " " + "\"" + defaultList.Description + "\"" + " : ";
+        String msg = fragment.getString(R.string.app_name) + " " + "\"" + defaultList.Description + "\"" + " : ";
 
         for(Item li: getItemList() ) {
             if(li.Done == false) {
@@ -146,13 +146,13 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
      * The activity receives both the changed item and its new done state.
      */
     public void itemDoneStateChanged(Item item) {
-        ((itemlist) context.getActivity()).itemChanged(item);
-        ((itemlist) context.getActivity()).itemDoneStateChanged(item.Done);
+        ((itemlist) fragment.getActivity()).itemChanged(item);
+        ((itemlist) fragment.getActivity()).itemDoneStateChanged(item.Done);
     }
 
     public void itemDeleted(Item item,int position) {
 
-        ((itemlist)context.getActivity()).itemDeleted(item,position);
+        ((itemlist)fragment.getActivity()).itemDeleted(item,position);
 
 
 
@@ -162,7 +162,7 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
 
     public void itemUpdate(Item item){
 
-        ((itemlist)context.getActivity()).CreateItemDialogUpdate(item);
+        ((itemlist)fragment.getActivity()).CreateItemDialogUpdate(item);
 
     }
 
@@ -200,7 +200,7 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
             chkDone.setOnCheckedChangeListener(null);
             chkDone.setChecked(this.item.Done);
             // Items in progress can be edited, done items can be deleted
-            if(context instanceof InProgressListFragment){
+            if(fragment instanceof InProgressListFragment){
                 btnUpdate.setImageResource(R.drawable.round_create_24);
 
             }else {
@@ -231,7 +231,7 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
                 @Override
                 public void onClick(View view) {
                     // This follows the same fragment-type test that picked the icon in Bind.
-                    if(context instanceof InProgressListFragment){
+                    if(fragment instanceof InProgressListFragment){
                         parent.itemUpdate(item);
 
                     }else {
