@@ -97,18 +97,18 @@ public class ItemFirebaseDatabase {
             }
         }
 
-        Log.i(TAG, "Pr\u0413\u00a9paration batch envoi des donn\u0413\u00a9es initial");
+        Log.i(TAG, "Pr\u00e9paration batch envoi des donn\u00e9es initial");
 
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
 
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
-                Log.i(TAG, "Envoi des donn\u0413\u00a9es initial termin\u0413\u00a9e." );
+                Log.i(TAG, "Envoi des donn\u00e9es initial termin\u00e9e." );
 
                 syncLocalLists(ctx, listener);
 
-                Log.i(TAG, "R\u0413\u00a9cup\u0413\u00a9ration des donn\u0413\u00a9es initiale termin\u0413\u00a9e.");
+                Log.i(TAG, "R\u00e9cup\u00e9ration des donn\u00e9es initiale termin\u00e9e.");
             }
         });
     }
@@ -207,7 +207,7 @@ public class ItemFirebaseDatabase {
                                                             item.Id = db.saveItem(localId, item);
                                                         }
                                                     } else {
-                                                        Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", itemsTask.getException());
+                                                        Log.e(TAG, "Erreur lors de la r\u00e9cup\u00e9ration des items pour la synchro locale : ", itemsTask.getException());
                                                     }
                                                     // A failed item query counts as completed too. With 3 remote lists, onFinish
                                                     // runs after the third item query to complete, whichever list that is.
@@ -224,12 +224,12 @@ public class ItemFirebaseDatabase {
                                             .addOnFailureListener(new OnFailureListener() {
                                                 @Override
                                                 public void onFailure(@NonNull Exception e) {
-                                                    Log.e(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des items pour la synchro locale : ", e);
+                                                    Log.e(TAG, "Erreur lors de la r\u00e9cup\u00e9ration des items pour la synchro locale : ", e);
                                                 }
                                             });
                                 }
                             } else {
-                                Log.d(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des listes pour la synchro locale : ", task.getException());
+                                Log.d(TAG, "Erreur lors de la r\u00e9cup\u00e9ration des listes pour la synchro locale : ", task.getException());
                                 db.close();
                                 listener.onFinish();
                             }
@@ -238,7 +238,7 @@ public class ItemFirebaseDatabase {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            Log.d(TAG, "Erreur lors de la r\u0413\u00a9cup\u0413\u00a9ration des listes pour la synchro locale : ", e);
+                            Log.d(TAG, "Erreur lors de la r\u00e9cup\u00e9ration des listes pour la synchro locale : ", e);
                         }
                     });
         }
@@ -404,7 +404,7 @@ public class ItemFirebaseDatabase {
         batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-            Log.i(TAG, "Synchronisation des positions termin\u0413\u00a9e.");
+            Log.i(TAG, "Synchronisation des positions termin\u00e9e.");
                 }
             });
 
