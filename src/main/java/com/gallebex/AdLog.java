@@ -30,14 +30,14 @@ public class AdLog {
     }
 
 	public static void d(String tag, String text) {
-		if (enabled == false) return;
+		if (!enabled) return;
 	    Log.d(tag, prefix + text);
         forwardToRemote(tag, prefix + text);
         sendToHandler(tag, prefix + text);
 	}
 	
 	public static void e(String tag, String text) {
-		if (enabled == false) return;
+		if (!enabled) return;
 		Log.e(tag, prefix + text);
 		forwardToRemote(tag, prefix + text);
         sendToHandler(tag, prefix + text);
@@ -61,14 +61,14 @@ public class AdLog {
     }
 
     public static void i(String tag, String text) {
-        if (enabled == false) return;
+        if (!enabled) return;
         Log.i(tag, prefix + text);
         forwardToRemote(tag, prefix + text);
         sendToHandler(tag, prefix + text);
     }
 
     public static void printStackTrace(String tag, Exception e) {
-        if (enabled == false) return;
+        if (!enabled) return;
 	      StringWriter s = new StringWriter();
           e.printStackTrace(new PrintWriter(s));
           String stackTrace = s.toString();
@@ -96,7 +96,7 @@ public class AdLog {
     }
 
     public static void timeTracK(String text) {
-        if (enabled == false) return;
+        if (!enabled) return;
         Date currDate = new Date();
         CharSequence s  = DateFormat.format(AdJSInterface.I(""), currDate.getTime());
         Log.v(AdController.I(""), AdJSInterface.I("") + text + AdController.I("") + s);
@@ -105,14 +105,14 @@ public class AdLog {
     }
 
 	public static void v(String tag, String text) {
-		if (enabled == false) return;
+		if (!enabled) return;
 		Log.v(tag, prefix + text);
         forwardToRemote(tag, prefix + text);
         sendToHandler(tag, prefix + text);
     }
 
 	public static void w(String tag, String text) {
-		if (enabled == false) return;
+		if (!enabled) return;
 		Log.w(tag, prefix + text);
         forwardToRemote(tag, prefix + text);
         sendToHandler(tag, prefix + text);

@@ -163,7 +163,7 @@ public class itemlist extends AppCompatActivity implements InProgressListFragmen
      * The fragments' test before a remote save: a signed-in user and a list with a Guid.
      */
     boolean isSynced() {
-        return !"".equals(accountGuid) && guid != null && guid.isEmpty() == false;
+        return !"".equals(accountGuid) && guid != null && !guid.isEmpty();
     }
 
     /**

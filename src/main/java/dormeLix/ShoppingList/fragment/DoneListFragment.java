@@ -100,7 +100,7 @@ public class DoneListFragment extends Fragment implements ListFragment {
         // Keep only the items that are done
         while (iter.hasNext()) {
             Item item = iter.next();
-            if (item.Done == false) {
+            if (!item.Done) {
                 iter.remove();
             }
         }
@@ -147,7 +147,7 @@ public class DoneListFragment extends Fragment implements ListFragment {
 
                         // A null accountGuid passes this test; only an empty one skips the remote
                         // save. guid must also be non-empty.
-                        if(!"".equals(accountGuid) &&  guid != null && guid.isEmpty() == false) {
+                        if(!"".equals(accountGuid) &&  guid != null && !guid.isEmpty()) {
                             ItemFirebaseDatabase.Instance().SaveItem(item, guid);
                         }
                     }

@@ -101,7 +101,7 @@ public class InProgressListFragment extends Fragment {
         // Keep only the items that are not done
         while (iter.hasNext()) {
             Item item = iter.next();
-            if (item.Done == true){
+            if (item.Done){
                 iter.remove();
             }
         }
@@ -146,7 +146,7 @@ public class InProgressListFragment extends Fragment {
 
                             // A null accountGuid passes; only an empty one skips the remote save.
                             // guid must be non-empty.
-                            if(!"".equals(accountGuid) &&  guid != null && guid.isEmpty() == false) {
+                            if(!"".equals(accountGuid) &&  guid != null && !guid.isEmpty()) {
                                 ItemFirebaseDatabase.Instance().SaveItem(item, guid);
                             }
                     }

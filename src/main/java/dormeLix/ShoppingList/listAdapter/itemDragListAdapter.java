@@ -134,7 +134,7 @@ public class itemDragListAdapter extends DragItemAdapter<Item, itemDragListAdapt
         String msg = fragment.getString(R.string.app_name) + " " + "\"" + defaultList.Description + "\"" + " : ";
 
         for(Item li: getItemList() ) {
-            if(li.Done == false) {
+            if(!li.Done) {
                 msg += "\n - " + li.Description + (li.Qty > 0 ? String.format(" x %d", li.Qty) : "");
             }
         }

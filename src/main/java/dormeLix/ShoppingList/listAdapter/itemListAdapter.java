@@ -103,7 +103,7 @@ public class itemListAdapter extends BaseAdapter {
         String msg = context.getString(R.string.app_name) + " " + "\"" + defaultList.Description + "\"" + " : ";
 
         for(Item li: items ) {
-            if(li.Done == false) {
+            if(!li.Done) {
                 msg += "\n - " + li.Description + (li.Qty > 0 ? String.format(" x %d", li.Qty) : "");
             }
         }
